@@ -1,0 +1,32 @@
+package com.zalrovia.prime.activity.Login;
+
+import android.content.Context;
+
+/**
+ * Busca a configuração do painel, aplica o branding e pré-carrega o cache.
+ */
+public class PanelBrandingRefreshRunnable implements Runnable {
+
+    private final Context context;
+
+    public PanelBrandingRefreshRunnable(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        Context ctx = context;
+        if (ctx == null) {
+            return;
+        }
+        try {
+            String raw = PanelHttpFetcher.fetchPanelGetConfig(ctx);
+            PanelBrandingPersistence.applyFromConfigJson(ctx, raw);
+            // Preloading runs only after the config has been applied, so the cache is filled with
+            // the branding just saved. Any failure is swallowed, so a bad response never reaches
+            // the caller's thread.
+            PanelBrandingPersistence.prefetchBrandingCache(ctx);
+        } catch (Exception ignored) {
+        }
+    }
+}
