@@ -426,6 +426,8 @@ public class OrderCategoriesActivity extends Activity {
         row.addView(nameView);
         row.addView(arrows);
 
+        row.setOnKeyListener((v, keyCode, event) -> onRowKey(row, orderKey, v, keyCode, event));
+
         // Created in both modes, but only attached to the handle outside TV mode.
         final RowDrag drag = new RowDrag(rows, orderKey, row);
 
@@ -438,6 +440,10 @@ public class OrderCategoriesActivity extends Activity {
             row.setAddStatesFromChildren(false);
         } else {
             handle.setOnTouchListener(drag);
+            GestureDetector gd = new GestureDetector(this, new RowDoubleTapListener(this, row));
+            // Clickable, so the row keeps the whole gesture and the detector sees the double tap.
+            row.setClickable(true);
+            row.setOnTouchListener((v, event) -> onRowTouch(row, drag, gd, v, event));
         }
         return row;
     }

@@ -1,0 +1,38 @@
+package com.zalrovia.prime.vpn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowVpnBuilder.class)
+public class DnsVpnServiceTest {
+
+    @Test
+    public void aStickyRestartEstablishesTheVpnAndStopClosesIt() throws Exception {
+        DnsVpnService service = Robolectric.buildService(DnsVpnService.class).create().get();
+
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
+        // The DNS config host cannot be reached here, so the default servers are kept.
+        for (int i = 0; i < 300 && ShadowVpnBuilder.established == null; i++) Thread.sleep(100);
+        assertEquals("DnsVpnService", ShadowVpnBuilder.session);
+        assertEquals(List.of("10.0.0.2/32"), ShadowVpnBuilder.addresses);
+        assertEquals(List.of("1.1.1.1", "1.0.0.1"), ShadowVpnBuilder.dnsServers);
+
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(new Intent("STOP"), 0, 2));
+        assertFalse(ShadowVpnBuilder.established.getFileDescriptor().valid());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+}
