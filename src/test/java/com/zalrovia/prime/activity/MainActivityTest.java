@@ -25,6 +25,8 @@ public class MainActivityTest {
 
     @Test
     public void showsVisibleLiveCategoriesAndTogglesThePlayer() throws Exception {
+        Intent launch = TestSupport.app().getPackageManager().getLaunchIntentForPackage("com.zalrovia.prime");
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         TestSupport.categories(CategoriaDatabase.class, "1", "Esportes", "2", "Noticias");
         CategoryDisplayPrefs.saveHidden(TestSupport.app(), CategoryDisplayPrefs.H_LIVE, Set.of("2"));
 

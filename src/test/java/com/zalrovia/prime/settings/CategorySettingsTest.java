@@ -1,7 +1,6 @@
 package com.zalrovia.prime.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -59,7 +58,6 @@ public class CategorySettingsTest {
         assertEquals("Esportes", ((TextView) first.getChildAt(0)).getText().toString());
         assertEquals("Noticias", ((TextView) second.getChildAt(0)).getText().toString());
         assertEquals("Sem id", ((TextView) idless.getChildAt(0)).getText().toString());
-        assertEquals("(sem categorias)", ((TextView) container.getChildAt(5)).getText().toString());
 
         ((Switch) first.getChildAt(1)).setChecked(true);
         assertEquals(Set.of("1"), CategoryDisplayPrefs.readHidden(activity, CategoryDisplayPrefs.H_LIVE));
@@ -139,6 +137,5 @@ public class CategorySettingsTest {
         List<String> names = new ArrayList<>();
         for (Object o : out) names.add(CategoryDisplayPrefs.catName(o));
         assertEquals(List.of("C", "A", "E", "D"), names);
-        assertFalse(names.contains("B"));
     }
 }

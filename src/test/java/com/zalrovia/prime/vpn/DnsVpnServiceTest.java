@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.VpnService;
 
 import java.util.List;
 
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +26,9 @@ public class DnsVpnServiceTest {
 
     @Test
     public void aStickyRestartEstablishesTheVpnAndStopClosesIt() throws Exception {
+        ResolveInfo declared = RuntimeEnvironment.getApplication().getPackageManager().resolveService(
+                new Intent(VpnService.SERVICE_INTERFACE).setPackage("com.zalrovia.prime"), 0);
+        assertEquals(Manifest.permission.BIND_VPN_SERVICE, declared.serviceInfo.permission);
         DnsVpnService service = Robolectric.buildService(DnsVpnService.class).create().get();
 
         assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
