@@ -39,6 +39,11 @@ public class CategorySettingsTest {
         activity.dispatchKeyEvent(new KeyEvent(time, time, KeyEvent.ACTION_DOWN, keyCode, 0));
     }
 
+    /** The rows of the order screen's live band. */
+    private static LinearLayout liveRows(OrderCategoriesActivity activity) {
+        return (LinearLayout) ((LinearLayout) activity.findViewById(R.id.order_root)).getChildAt(1);
+    }
+
     private static List<String> names(LinearLayout rows) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -73,7 +78,7 @@ public class CategorySettingsTest {
     public void arrowsMoveRowsAndTheOrderIsShownAgain() throws Exception {
         TestSupport.categories(CategoriaDatabase.class, "a", "A", "b", "B", "c", "C");
         OrderCategoriesActivity activity = start(OrderCategoriesActivity.class);
-        LinearLayout rows = (LinearLayout) ((LinearLayout) activity.findViewById(R.id.order_root)).getChildAt(1);
+        LinearLayout rows = liveRows(activity);
 
         LinearLayout arrowsOfA = (LinearLayout) ((LinearLayout) rows.getChildAt(0)).getChildAt(2);
         arrowsOfA.getChildAt(1).performClick();
@@ -83,7 +88,7 @@ public class CategorySettingsTest {
         assertEquals(List.of("b", "c", "a"), CategoryDisplayPrefs.readOrder(activity, CategoryDisplayPrefs.O_LIVE));
 
         OrderCategoriesActivity again = start(OrderCategoriesActivity.class);
-        LinearLayout rowsAgain = (LinearLayout) ((LinearLayout) again.findViewById(R.id.order_root)).getChildAt(1);
+        LinearLayout rowsAgain = liveRows(again);
         assertEquals(List.of("B", "C", "A"), names(rowsAgain));
     }
 
@@ -91,7 +96,7 @@ public class CategorySettingsTest {
     public void doubleOkPicksARowThatTheDpadMovesAndOkDrops() throws Exception {
         TestSupport.categories(CategoriaDatabase.class, "a", "A", "b", "B");
         OrderCategoriesActivity activity = start(OrderCategoriesActivity.class);
-        LinearLayout rows = (LinearLayout) ((LinearLayout) activity.findViewById(R.id.order_root)).getChildAt(1);
+        LinearLayout rows = liveRows(activity);
         View row = rows.getChildAt(0);
         long t = SystemClock.uptimeMillis();
 
@@ -110,7 +115,7 @@ public class CategorySettingsTest {
     public void doubleTapPicksARow() throws Exception {
         TestSupport.categories(CategoriaDatabase.class, "a", "A", "b", "B");
         OrderCategoriesActivity activity = start(OrderCategoriesActivity.class);
-        LinearLayout rows = (LinearLayout) ((LinearLayout) activity.findViewById(R.id.order_root)).getChildAt(1);
+        LinearLayout rows = liveRows(activity);
         View row = rows.getChildAt(1);
         int[] at = new int[2];
         row.getLocationOnScreen(at);
