@@ -317,13 +317,13 @@ public class OrderCategoriesActivity extends Activity {
                 if (spatialOk) return true;
                 // Senao, move o foco para a seta correspondente da linha vizinha.
                 int idx = rows.indexOfChild(row);
-                // UP and DOWN are always consumed, even at the first or last row or when the
-                // neighbour has no arrows. Default focus search therefore never moves focus off
-                // the arrows.
+                // Past the first or last row the key is left to the default focus search, which
+                // moves focus into the neighbouring band. Otherwise UP and DOWN are consumed,
+                // even when the neighbour has no arrows.
                 if (idx < 0) return true;
                 int t = (keyCode == KeyEvent.KEYCODE_DPAD_UP) ? idx - 1 : idx + 1;
-                if (t < 0) return true;
-                if (t >= rows.getChildCount()) return true;
+                if (t < 0) return false;
+                if (t >= rows.getChildCount()) return false;
                 View neighbor = rows.getChildAt(t);
                 if (!(neighbor instanceof LinearLayout)) return true;
                 LinearLayout nRow = (LinearLayout) neighbor;
@@ -521,17 +521,18 @@ public class OrderCategoriesActivity extends Activity {
     }
 
     /**
-     * Returns the first row whose vertical centre is below rawY. Past every centre it returns the
+     * Returns the first row whose vertical centre is below rawY, less one when that row comes
+     * after the dragged row at fromIndex, which leaves its slot. Past every centre it returns the
      * last index, and 0 for an empty band. Example: centres at 100, 200, 300 give 1 for rawY 150
-     * and 2 for rawY 350.
+     * and 2 for rawY 350; dragging row 0, rawY 250 gives 1.
      */
-    private static int rowIndexAtRawY(LinearLayout rows, float rawY) {
+    private static int rowIndexAtRawY(LinearLayout rows, float rawY, int fromIndex) {
         for (int i = 0; i < rows.getChildCount(); i++) {
             View ch = rows.getChildAt(i);
             int[] loc = new int[2];
             ch.getLocationOnScreen(loc);
             int cy = loc[1] + ch.getHeight() / 2;
-            if (rawY < cy) return i;
+            if (rawY < cy) return i > fromIndex ? i - 1 : i;
         }
         return Math.max(0, rows.getChildCount() - 1);
     }
@@ -576,7 +577,7 @@ public class OrderCategoriesActivity extends Activity {
                     // Unblocked on both UP and CANCEL, so scrolling is never left disabled.
                     setScrollInterceptBlocked(rows, false);
                     if (startIndex < 0) return true;
-                    final int dragTo = rowIndexAtRawY(rows, event.getRawY());
+                    final int dragTo = rowIndexAtRawY(rows, event.getRawY(), startIndex);
                     final LinearLayout rowsCopy = rows;
                     final View rowCopy = row;
                     final String orderKeyCopy = orderKey;

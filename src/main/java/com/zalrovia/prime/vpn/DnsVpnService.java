@@ -15,12 +15,14 @@ import org.json.JSONObject;
 public class DnsVpnService extends VpnService {
 
     private ParcelFileDescriptor vpnInterface = null;
+    // Set by stopVpn, so that a fetch still running at the stop establishes nothing after it.
+    private boolean stopped = false;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         
-        // Only the STOP action ends the service, and it returns NOT_STICKY so the system does not
-        // restart it. A null intent (a sticky restart) falls through and starts the VPN again.
+        // The STOP action ends the service, and it returns NOT_STICKY so the system does not
+        // restart it. A failure to establish the VPN ends it too. A null intent (a sticky restart) falls through and starts the VPN again.
         if (intent != null && "STOP".equals(intent.getAction())) {
             stopVpn();
             return START_NOT_STICKY;
@@ -45,10 +47,11 @@ public class DnsVpnService extends VpnService {
                 String fetchedDns1 = defaultDns1;
                 String fetchedDns2 = defaultDns2;
 
+                HttpURLConnection urlConnection = null;
                 try {
                     // Busca o DNS dinâmico no servidor
                     URL url = new URL("https://dns-config.example/dns?api=1");
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("GET");
                     urlConnection.setConnectTimeout(5000);
                     urlConnection.setReadTimeout(5000);
@@ -60,6 +63,7 @@ public class DnsVpnService extends VpnService {
                         while ((inputLine = in.readLine()) != null) {
                             response.append(inputLine);
                         }
+                        in.close();
                         
                         JSONObject jsonObject = new JSONObject(response.toString());
                         // getString throws if a key is missing. In that case both values stay at
@@ -69,6 +73,8 @@ public class DnsVpnService extends VpnService {
                     }
                 } catch (Exception e) {
                     Log.e("DnsVpnService", "Failed to fetch DNS, using defaults", e);
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
                 establishVpn(fetchedDns1, fetchedDns2);
@@ -76,7 +82,8 @@ public class DnsVpnService extends VpnService {
         }).start();
     }
 
-    private void establishVpn(String dns1, String dns2) {
+    private synchronized void establishVpn(String dns1, String dns2) {
+        if (stopped) return;
         try {
             Builder builder = new Builder();
             builder.setSession("DnsVpnService");
@@ -88,17 +95,22 @@ public class DnsVpnService extends VpnService {
             builder.addDnsServer(dns1);
             builder.addDnsServer(dns2);
 
-            // establish() returns null if the app has not been granted VPN permission.
+            // establish() returns null if the app has not been granted VPN permission. The
+            // interface of an earlier start is replaced, so its descriptor is closed.
+            ParcelFileDescriptor previous = vpnInterface;
             vpnInterface = builder.establish();
+            if (previous != null) previous.close();
             Log.d("DnsVpnService", "VPN Interface established with dynamic DNS");
             
         } catch (Exception e) {
             Log.e("DnsVpnService", "Error establishing VPN", e);
+            stopVpn();
         }
     }
 
-    private void stopVpn() {
+    private synchronized void stopVpn() {
         Log.d("DnsVpnService", "stopVpn called");
+        stopped = true;
         if (vpnInterface != null) {
             try {
                 vpnInterface.close();

@@ -1,8 +1,11 @@
 package com.zalrovia.prime.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 
 import com.zalrovia.prime.BancoSql.livetv.CategoriaDatabase;
 import com.zalrovia.prime.BancoSql.livetv.ItemCat;
+import com.zalrovia.prime.BancoSql.movies.MovieCategoryDatabase;
 import com.zalrovia.prime.R;
 import com.zalrovia.prime.TestSupport;
 
@@ -24,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategorySettingsTest {
@@ -128,6 +135,48 @@ public class CategorySettingsTest {
         }
         assertEquals(0.97f, row.getScaleX(), 0f);
         assertEquals(1f, rows.getChildAt(0).getScaleX(), 0f);
+    }
+
+    @Test
+    public void aRowDraggedDownLandsAfterTheRowItIsDroppedOn() throws Exception {
+        TestSupport.categories(CategoriaDatabase.class, "a", "A", "b", "B", "c", "C");
+        OrderCategoriesActivity activity = start(OrderCategoriesActivity.class);
+        LinearLayout rows = liveRows(activity);
+        View handle = ((LinearLayout) rows.getChildAt(0)).getChildAt(0);
+        int[] from = new int[2];
+        int[] onto = new int[2];
+        handle.getLocationOnScreen(from);
+        rows.getChildAt(1).getLocationOnScreen(onto);
+        float lowerHalfOfB = onto[1] + rows.getChildAt(1).getHeight() * 0.75f;
+        long t = SystemClock.uptimeMillis();
+
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0] + 5, from[1] + 5, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, from[0] + 5, lowerHalfOfB, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("B", "A", "C"), names(rows));
+        assertEquals(List.of("b", "a", "c"), CategoryDisplayPrefs.readOrder(activity, CategoryDisplayPrefs.O_LIVE));
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    public void onTvDownFromTheLastRowOfABandReachesTheNextBand() throws Exception {
+        TestSupport.categories(CategoriaDatabase.class, "a", "A", "b", "B");
+        TestSupport.categories(MovieCategoryDatabase.class, "m", "M");
+        OrderCategoriesActivity activity = start(OrderCategoriesActivity.class);
+        LinearLayout container = activity.findViewById(R.id.order_root);
+        View downOfB = ((LinearLayout) ((LinearLayout) liveRows(activity).getChildAt(1)).getChildAt(2)).getChildAt(1);
+        LinearLayout movieRow = (LinearLayout) ((LinearLayout) container.getChildAt(3)).getChildAt(0);
+        downOfB.requestFocus();
+
+        ((ShadowViewRootImpl) Shadow.extract(activity.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(((LinearLayout) movieRow.getChildAt(2)).getChildAt(0).isFocused());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.net.VpnService;
 
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +42,16 @@ public class DnsVpnServiceTest {
         assertEquals(Service.START_NOT_STICKY, service.onStartCommand(new Intent("STOP"), 0, 2));
         assertFalse(ShadowVpnBuilder.established.getFileDescriptor().valid());
         assertTrue(shadowOf(service).isStoppedBySelf());
+
+        // A stop that comes while the fetch still runs leaves no VPN open after the fetch ends.
+        ShadowVpnBuilder.established = null;
+        DnsVpnService stoppedEarly = Robolectric.buildService(DnsVpnService.class).create().get();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        stoppedEarly.onStartCommand(null, 0, 1);
+        stoppedEarly.onStartCommand(new Intent("STOP"), 0, 2);
+        for (Thread fetch : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(fetch)) fetch.join(30000);
+        }
+        assertTrue(ShadowVpnBuilder.established == null || !ShadowVpnBuilder.established.getFileDescriptor().valid());
     }
 }
