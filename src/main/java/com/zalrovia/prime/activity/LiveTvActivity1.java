@@ -10,17 +10,14 @@ import android.widget.VideoView;
 
 import com.zalrovia.prime.asyncTask.LiveAutoReloadHelper;
 import com.zalrovia.prime.asyncTask.LiveCategoryFallback;
-
-import d4.a_2;
-
-import i4.f_2;
+import com.zalrovia.prime.model.LiveChannel;
+import com.zalrovia.prime.model.LivePlaylist;
+import com.zalrovia.prime.model.UserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import n4.d_2;
 
 /**
  * Plays the live channels of the category given in the extra category_id.
@@ -28,7 +25,7 @@ import n4.d_2;
 public class LiveTvActivity1 extends Activity {
 
     /** Stream id of the channel playing. */
-    public static String Y;
+    public static String playingStreamId;
 
     public VideoView videoView;
     private final ExecutorService pool = Executors.newSingleThreadExecutor();
@@ -57,38 +54,39 @@ public class LiveTvActivity1 extends Activity {
         String categoryId = getIntent().getStringExtra("category_id");
         pool.execute(() -> {
             @SuppressWarnings("unchecked")
-            List<f_2> channels = LiveCategoryFallback.fetch(this, categoryId);
+            List<LiveChannel> channels = LiveCategoryFallback.fetch(this, categoryId);
             runOnUiThread(() -> {
                 if (channels.isEmpty()) {
                     Toast.makeText(this, "Nenhum canal nesta categoria", Toast.LENGTH_SHORT).show();
                     finish();
                     return;
                 }
-                a_2.q = new ArrayList<>(channels);
-                a_2.p = 0;
-                Y = channels.get(0).q;
-                n();
-                m();
+                LivePlaylist.channels = new ArrayList<>(channels);
+                LivePlaylist.playingIndex = 0;
+                playingStreamId = channels.get(0).streamId;
+                playStream();
+                showChannelName();
             });
         });
     }
 
     /** Stops playback. */
-    public void j() {
+    public void stopPlayback() {
         videoView.stopPlayback();
     }
 
-    /** Plays the stream Y from the panel whose API address the user info holds. */
-    public void n() {
-        d_2 userInfo = new d_2(this);
-        String api = userInfo.a();
+    /** Plays the stream playingStreamId from the panel whose API address the user info holds. */
+    public void playStream() {
+        UserInfo userInfo = new UserInfo(this);
+        String api = userInfo.getApiUrl();
         String base = api.substring(0, api.lastIndexOf('/') + 1);
-        videoView.setVideoURI(Uri.parse(base + "live/" + userInfo.f() + "/" + userInfo.d() + "/" + Y + ".ts"));
+        videoView.setVideoURI(Uri.parse(base + "live/" + userInfo.getUsername() + "/"
+                + userInfo.getPassword() + "/" + playingStreamId + ".ts"));
     }
 
     /** Shows the playing channel's name as the title. */
-    public void m() {
-        setTitle(a_2.q.get(a_2.p).p);
+    public void showChannelName() {
+        setTitle(LivePlaylist.channels.get(LivePlaylist.playingIndex).name);
     }
 
     @Override

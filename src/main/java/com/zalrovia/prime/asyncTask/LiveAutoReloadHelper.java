@@ -3,10 +3,8 @@ package com.zalrovia.prime.asyncTask;
 import android.widget.Toast;
 
 import com.zalrovia.prime.activity.LiveTvActivity1;
-
-import d4.a_2;
-
-import i4.f_2;
+import com.zalrovia.prime.model.LiveChannel;
+import com.zalrovia.prime.model.LivePlaylist;
 
 import java.util.ArrayList;
 
@@ -43,18 +41,18 @@ public class LiveAutoReloadHelper {
         if (activity == null) return false;
 
         try {
-            ArrayList<f_2> list = a_2.q;
+            ArrayList<LiveChannel> list = LivePlaylist.channels;
             if (list == null || list.isEmpty()) return false;
 
-            int currentIndex = a_2.p;
+            int currentIndex = LivePlaylist.playingIndex;
             if (currentIndex < 0 || currentIndex >= list.size()) return false;
 
-            f_2 current = list.get(currentIndex);
-            String currentName = normalizeName(current.p);
+            LiveChannel current = list.get(currentIndex);
+            String currentName = normalizeName(current.name);
             // A name that reduces to nothing would match every other empty name, so matching stops
             // here.
             if(currentName.isEmpty()) return false;
-            int currentRank = qualityRank(current.p);
+            int currentRank = qualityRank(current.name);
 
             int bestIndex = -1;
             int bestRank = 99;
@@ -63,12 +61,12 @@ public class LiveAutoReloadHelper {
             for (int i = 0; i < list.size(); i++) {
                 if (i == currentIndex) continue;
 
-                f_2 item = list.get(i);
-                String norm = normalizeName(item.p);
+                LiveChannel item = list.get(i);
+                String norm = normalizeName(item.name);
 
                 if (!currentName.equals(norm)) continue;
 
-                int rank = qualityRank(item.p);
+                int rank = qualityRank(item.name);
 
                 // This keeps the closest worse rank. For example, with current rank 0 and
                 // candidates 2 and 4, rank 2 is chosen. Equal ranks never qualify, and on ties the
@@ -87,12 +85,12 @@ public class LiveAutoReloadHelper {
                 for (int i = 0; i < list.size(); i++) {
                     if (i == currentIndex) continue;
 
-                    f_2 item = list.get(i);
-                    String norm = normalizeName(item.p);
+                    LiveChannel item = list.get(i);
+                    String norm = normalizeName(item.name);
 
                     if (!currentName.equals(norm)) continue;
 
-                    int rank = qualityRank(item.p);
+                    int rank = qualityRank(item.name);
                     if (rank < worstKeepRank) {
                         worstKeepRank = rank;
                         bestIndex = i;
@@ -101,20 +99,20 @@ public class LiveAutoReloadHelper {
             }
 
             if (bestIndex != -1) {
-                f_2 next = list.get(bestIndex);
+                LiveChannel next = list.get(bestIndex);
 
                 // The selected index and its stream are stored before the activity calls below, so
                 // they see the new choice.
-                a_2.p = bestIndex;
-                LiveTvActivity1.Y = next.q;
+                LivePlaylist.playingIndex = bestIndex;
+                LiveTvActivity1.playingStreamId = next.streamId;
 
                 Toast.makeText(activity,
-                        "Tentando outra opção: " + next.p,
+                        "Tentando outra opção: " + next.name,
                         Toast.LENGTH_SHORT).show();
 
-                activity.j();
-                activity.n();
-                activity.m();
+                activity.stopPlayback();
+                activity.playStream();
+                activity.showChannelName();
                 return true;
             }
 

@@ -3,14 +3,12 @@ package com.zalrovia.prime.asyncTask;
 import android.content.Context;
 
 import com.zalrovia.prime.activity.Login.PanelHttpFetcher;
-
-import i4.f_2;
+import com.zalrovia.prime.model.LiveChannel;
+import com.zalrovia.prime.model.UserInfo;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-
-import n4.d_2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,11 +26,11 @@ public class LiveCategoryFallback {
                 return result;
             }
 
-            d_2 user_info = new d_2(context);
+            UserInfo userInfo = new UserInfo(context);
 
-            String apiUrl = user_info.a();
-            String username = user_info.f();
-            String password = user_info.d();
+            String apiUrl = userInfo.getApiUrl();
+            String username = userInfo.getUsername();
+            String password = userInfo.getPassword();
 
             // Only the credentials are URL-encoded; apiUrl is used exactly as stored.
             String requestUrl = apiUrl
@@ -75,7 +73,7 @@ public class LiveCategoryFallback {
                     continue;
                 }
 
-                result.add(new f_2(
+                result.add(new LiveChannel(
                         name,
                         streamId,
                         streamIcon,

@@ -10,10 +10,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.zalrovia.prime.TestSupport;
 import com.zalrovia.prime.asyncTask.LiveAutoReloadHelper;
 import com.zalrovia.prime.asyncTask.LiveCategoryFallback;
-
-import d4.a_2;
-
-import i4.f_2;
+import com.zalrovia.prime.model.LiveChannel;
+import com.zalrovia.prime.model.LivePlaylist;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -59,7 +57,7 @@ public class LiveTvTest {
 
     private static List<String> names(List<?> channels) {
         List<String> out = new ArrayList<>();
-        for (Object c : channels) out.add(((f_2) c).p);
+        for (Object c : channels) out.add(((LiveChannel) c).name);
         return out;
     }
 
@@ -80,7 +78,7 @@ public class LiveTvTest {
     public void fetchKeepsTheCategorysPlayableChannels() {
         List<?> channels = LiveCategoryFallback.fetch(TestSupport.app(), " 7 ");
         assertEquals(List.of("ESPN FHD", "ESPN HD", "ESPN SD"), names(channels));
-        assertEquals("11", ((f_2) channels.get(1)).q);
+        assertEquals("11", ((LiveChannel) channels.get(1)).streamId);
         assertEquals("/p/player_api.php?username=ana+maria&password=s3nha&action=get_live_streams", requests.get(0));
 
         assertTrue(LiveCategoryFallback.fetch(TestSupport.app(), "").isEmpty());
@@ -91,7 +89,7 @@ public class LiveTvTest {
     @Test
     public void playsTheFirstChannelAndMovesToTheNextQualityOnErrors() throws Exception {
         LiveTvActivity1 activity = start("7");
-        assertEquals(List.of("ESPN FHD", "ESPN HD", "ESPN SD"), names(a_2.q));
+        assertEquals(List.of("ESPN FHD", "ESPN HD", "ESPN SD"), names(LivePlaylist.channels));
         assertPlaying(activity, "ESPN FHD", "10");
 
         ShadowVideoView video = shadowOf(activity.videoView);
@@ -113,21 +111,21 @@ public class LiveTvTest {
     @Test
     public void similarMeansTheSameNameOnceQualityTagsAreDropped() throws Exception {
         LiveTvActivity1 activity = start("7");
-        a_2.q = new ArrayList<>();
+        LivePlaylist.channels = new ArrayList<>();
         for (String name : new String[]{"ESPN FHD", "Fox HD", "ESPN SD", "ESPN² HD", "ESPN HD 2", "HD"}) {
-            a_2.q.add(new f_2(name, name, "", "7", ""));
+            LivePlaylist.channels.add(new LiveChannel(name, name, "", "7", ""));
         }
-        a_2.p = 0;
+        LivePlaylist.playingIndex = 0;
         List<String> visited = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             assertTrue(LiveAutoReloadHelper.switchToNextSimilar(activity));
-            visited.add(LiveTvActivity1.Y);
+            visited.add(LiveTvActivity1.playingStreamId);
         }
         // Closest worse rank first (hd 2, hd² 3, sd 4), then back to the best.
         assertEquals(List.of("ESPN HD 2", "ESPN² HD", "ESPN SD", "ESPN FHD"), visited);
 
         // A name that is only a quality tag matches nothing.
-        a_2.p = 5;
+        LivePlaylist.playingIndex = 5;
         shadowOf(activity.videoView).getOnErrorListener().onError(null, 1, 0);
         assertEquals("Canal indisponível", ShadowToast.getTextOfLatestToast());
     }

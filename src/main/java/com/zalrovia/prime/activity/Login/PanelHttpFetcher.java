@@ -2,13 +2,13 @@ package com.zalrovia.prime.activity.Login;
 
 import android.content.Context;
 
+import com.zalrovia.prime.model.UserInfo;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-
-import n4.d_2;
 
 /**
  * Plain GETs to the panel whose API address the user info holds.
@@ -17,7 +17,7 @@ public final class PanelHttpFetcher {
     private PanelHttpFetcher() {}
 
     public static String fetchPanelGetConfig(Context ctx) {
-        return fetchUrlToString(new d_2(ctx).a() + "?action=get_config");
+        return fetchUrlToString(new UserInfo(ctx).getApiUrl() + "?action=get_config");
     }
 
     /** The body as UTF-8 on HTTP 200; null on any other status or an I/O failure. */

@@ -1,4 +1,4 @@
-package n4;
+package com.zalrovia.prime.model;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -6,26 +6,24 @@ import android.content.SharedPreferences;
 /**
  * The user info that the login saves: the panel's API address and the credentials.
  */
-public class d_2 {
+public class UserInfo {
 
     private final SharedPreferences sp;
 
-    public d_2(Context context) {
+    public UserInfo(Context context) {
         sp = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
     }
 
     /** The panel's API address, a .../player_api.php URL. */
-    public String a() {
+    public String getApiUrl() {
         return sp.getString("api_url", "");
     }
 
-    /** The user name. */
-    public String f() {
+    public String getUsername() {
         return sp.getString("username", "");
     }
 
-    /** The password. */
-    public String d() {
+    public String getPassword() {
         return sp.getString("password", "");
     }
 }
