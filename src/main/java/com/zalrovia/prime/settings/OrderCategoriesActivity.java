@@ -55,7 +55,7 @@ public class OrderCategoriesActivity extends Activity {
     protected void onCreate(Bundle b) {
         super.onCreate(b);
         setContentView(R.layout.activity_order_categories);
-        container = (LinearLayout) findViewById(R.id.order_root);
+        container = findViewById(R.id.order_root);
 
         // Load on the worker thread, then build the views on the UI thread.
         pool.execute(() -> {
@@ -95,12 +95,11 @@ public class OrderCategoriesActivity extends Activity {
                 if (arrows.getChildCount() <= 0) continue;
                 View first = arrows.getChildAt(0);
                 if (first != null && first.isFocusable()) {
-                    final View target = first;
                     // Deferred until the new views are attached. If the plain request is refused,
                     // it is retried with FOCUS_DOWN.
-                    target.post(() -> {
-                        if (!target.requestFocus()) {
-                            target.requestFocus(View.FOCUS_DOWN);
+                    first.post(() -> {
+                        if (!first.requestFocus()) {
+                            first.requestFocus(View.FOCUS_DOWN);
                         }
                     });
                     return;
@@ -578,9 +577,6 @@ public class OrderCategoriesActivity extends Activity {
                     setScrollInterceptBlocked(rows, false);
                     if (startIndex < 0) return true;
                     final int dragTo = rowIndexAtRawY(rows, event.getRawY(), startIndex);
-                    final LinearLayout rowsCopy = rows;
-                    final View rowCopy = row;
-                    final String orderKeyCopy = orderKey;
                     // Reset before the post, so later events of this gesture return false.
                     startIndex = -1;
                     // Deferred so the row is not removed and re-added while its handle is still
@@ -588,7 +584,7 @@ public class OrderCategoriesActivity extends Activity {
                     rows.post(new Runnable() {
                         @Override
                         public void run() {
-                            applyRowReorder(rowsCopy, rowCopy, orderKeyCopy, dragTo);
+                            applyRowReorder(rows, row, orderKey, dragTo);
                         }
                     });
                     return true;

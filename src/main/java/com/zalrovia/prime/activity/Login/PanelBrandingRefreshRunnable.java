@@ -15,17 +15,16 @@ public class PanelBrandingRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        Context ctx = context;
-        if (ctx == null) {
+        if (context == null) {
             return;
         }
         try {
-            String raw = PanelHttpFetcher.fetchPanelGetConfig(ctx);
-            PanelBrandingPersistence.applyFromConfigJson(ctx, raw);
+            String raw = PanelHttpFetcher.fetchPanelGetConfig(context);
+            PanelBrandingPersistence.applyFromConfigJson(context, raw);
             // Preloading runs only after the config has been applied, so the cache is filled with
             // the branding just saved. Any failure is swallowed, so a bad response never reaches
             // the caller's thread.
-            PanelBrandingPersistence.prefetchBrandingCache(ctx);
+            PanelBrandingPersistence.prefetchBrandingCache(context);
         } catch (Exception ignored) {
         }
     }
