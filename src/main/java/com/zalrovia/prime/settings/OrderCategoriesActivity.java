@@ -180,7 +180,7 @@ public class OrderCategoriesActivity extends Activity {
         if (cats == null || cats.isEmpty()) {
             TextView empty = new TextView(this);
             empty.setText("(sem categorias)");
-            empty.setTextColor(0xFF888888);
+            empty.setTextColor(Color.GRAY);
             rows.addView(empty);
             return;
         }
@@ -377,7 +377,7 @@ public class OrderCategoriesActivity extends Activity {
 
         TextView handle = new TextView(this);
         handle.setText("\u2261");
-        handle.setTextColor(0xFF888888);
+        handle.setTextColor(Color.GRAY);
         handle.setTextSize(22);
         handle.setPadding(18, 0, PAD, 0);
         handle.setFocusable(false);
@@ -385,7 +385,7 @@ public class OrderCategoriesActivity extends Activity {
 
         TextView nameView = new TextView(this);
         nameView.setText(name);
-        nameView.setTextColor(0xFFCCCCCC);
+        nameView.setTextColor(Color.LTGRAY);
         nameView.setFocusable(false);
         nameView.setClickable(false);
         // Zero width with weight 1 lets the name take the free space and pushes the arrows to the
@@ -398,7 +398,7 @@ public class OrderCategoriesActivity extends Activity {
 
         TextView up = new TextView(this);
         up.setText("\u25B2");
-        up.setTextColor(0xFF888888);
+        up.setTextColor(Color.GRAY);
         up.setTextSize(16);
         up.setGravity(android.view.Gravity.CENTER);
         up.setFocusable(true);
@@ -409,7 +409,7 @@ public class OrderCategoriesActivity extends Activity {
 
         TextView down = new TextView(this);
         down.setText("\u25BC");
-        down.setTextColor(0xFF888888);
+        down.setTextColor(Color.GRAY);
         down.setTextSize(16);
         down.setGravity(android.view.Gravity.CENTER);
         down.setFocusable(true);
