@@ -81,7 +81,7 @@ public class LiveAutoReloadHelper {
             if (bestIndex == -1) {
                 // Once the current entry is the worst variant, this wraps around to the
                 // best-ranked one. Any rank counts here, including one equal to the current rank.
-                int worstKeepRank = 99;
+                int bestWrapRank = 99;
                 for (int i = 0; i < list.size(); i++) {
                     if (i == currentIndex) continue;
 
@@ -91,8 +91,8 @@ public class LiveAutoReloadHelper {
                     if (!currentName.equals(norm)) continue;
 
                     int rank = qualityRank(item.name);
-                    if (rank < worstKeepRank) {
-                        worstKeepRank = rank;
+                    if (rank < bestWrapRank) {
+                        bestWrapRank = rank;
                         bestIndex = i;
                     }
                 }

@@ -301,11 +301,11 @@ public class OrderCategoriesActivity extends Activity {
                 else if (delta > 0 && keyCode == KeyEvent.KEYCODE_DPAD_UP) targetCtrl = 0;
                 boolean spatialOk = false;
                 if (targetCtrl >= 0) {
-                    ViewParent vpSib = v.getParent();
-                    if (vpSib instanceof LinearLayout) {
-                        LinearLayout armRow = (LinearLayout) vpSib;
-                        if (targetCtrl < armRow.getChildCount()) {
-                            View sib = armRow.getChildAt(targetCtrl);
+                    ViewParent parent = v.getParent();
+                    if (parent instanceof LinearLayout) {
+                        LinearLayout arrows = (LinearLayout) parent;
+                        if (targetCtrl < arrows.getChildCount()) {
+                            View sib = arrows.getChildAt(targetCtrl);
                             if (sib != null && sib.isFocusable()) {
                                 sib.requestFocus();
                                 spatialOk = true;
@@ -327,13 +327,13 @@ public class OrderCategoriesActivity extends Activity {
                 if (!(neighbor instanceof LinearLayout)) return true;
                 LinearLayout nRow = (LinearLayout) neighbor;
                 if (nRow.getChildCount() < 3) return true;
-                View armH = nRow.getChildAt(2);
-                if (!(armH instanceof LinearLayout)) return true;
-                LinearLayout arms = (LinearLayout) armH;
+                View arrowsV = nRow.getChildAt(2);
+                if (!(arrowsV instanceof LinearLayout)) return true;
+                LinearLayout arrows = (LinearLayout) arrowsV;
                 // this.delta < 0 -> seta de cima (idx 0); caso contrario -> seta de baixo (idx 1).
-                int armIdx = this.delta < 0 ? 0 : 1;
-                if (armIdx >= arms.getChildCount()) return true;
-                View target = arms.getChildAt(armIdx);
+                int arrowIdx = this.delta < 0 ? 0 : 1;
+                if (arrowIdx >= arrows.getChildCount()) return true;
+                View target = arrows.getChildAt(arrowIdx);
                 if (target != null) {
                     if (target.isFocusable()) {
                         if (target.requestFocus()) return true;
@@ -483,9 +483,9 @@ public class OrderCategoriesActivity extends Activity {
                     LinearLayout faixa = (LinearLayout) vp;
                     int idx = faixa.indexOfChild(row);
                     if (idx >= 0) {
-                        int i2 = idx + delta;
-                        if (i2 >= 0 && i2 < faixa.getChildCount()) {
-                            applyRowReorder(faixa, row, orderKey, i2);
+                        int target = idx + delta;
+                        if (target >= 0 && target < faixa.getChildCount()) {
+                            applyRowReorder(faixa, row, orderKey, target);
                             // applyRowReorder clears the pick in TV mode, so the row is picked
                             // again to allow further moves.
                             onTvPickRow(row);
