@@ -22,7 +22,8 @@ public class DnsVpnService extends VpnService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         
         // The STOP action ends the service, and it returns NOT_STICKY so the system does not
-        // restart it. A failure to establish the VPN ends it too. A null intent (a sticky restart) falls through and starts the VPN again.
+        // restart it. A failure to establish the VPN ends it too. A null intent (a sticky restart)
+        // falls through and starts the VPN again.
         if (intent != null && "STOP".equals(intent.getAction())) {
             stopVpn();
             return START_NOT_STICKY;
